@@ -1,0 +1,40 @@
+package net.lanrabex.game.ballbattle;
+
+import android.content.Context;
+import android.support.b.a_2;
+import android.support.b.b_2;
+
+import com.android.apps.pros.ProsHelper;
+import com.duapps.ad.DUGameAdInfo;
+import com.duapps.ad.GameAdManager;
+
+import net.lanrabex.game.ballbattle.ads.AdConfig;
+
+public class BallBattleApplication extends b_2 {
+
+    private static final String TAG = BallBattleApplication.class.getSimpleName();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Debug logging for the ads classes is switched off on every start, before any ad code
+        // runs.
+        AdConfig.debugEnabled = false;
+        // The ad SDK is set up only when ProsHelper reports itself disabled.
+        if(!ProsHelper.isEnabled(this)){
+            DUGameAdInfo info = new DUGameAdInfo();
+            info.setmVideoPID(getString(R.string.dap_video_id));
+            info.setmStartGamePID(getString(R.string.dap_startgame_id));
+            info.setmExitGamePID(getString(R.string.dap_exit_game));
+            GameAdManager.getInstance().init(this, info, false);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // This runs after super.attachBaseContext, so the base context is attached before a_2.a
+        // receives it.
+        a_2.a(base);
+    }
+}
