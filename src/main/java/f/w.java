@@ -1,0 +1,7 @@
+package f;
+
+/**
+ * The HTTP client. The platform layer names its logger after this class.
+ */
+public class w {
+}
