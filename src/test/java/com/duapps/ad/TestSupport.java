@@ -1,0 +1,66 @@
+package com.duapps.ad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.duapps.ad.base.DuAdNetwork;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Helpers for tests that run the SDK under Robolectric.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the SDK answers from background threads.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Drops the named classes' singletons, which Robolectric keeps from test to test. */
+    public static void resetSingletons(String... classNames) throws Exception {
+        for (String name : classNames) {
+            Field field = Class.forName(name).getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    public static void resetSdk() throws Exception {
+        resetSingletons("com.duapps.ad.base.ToolboxRequestManager",
+                "com.duapps.ad.base.PreParseCacheParser",
+                "com.duapps.ad.base.ToolboxLicenseManager",
+                "com.duapps.ad.games.GameOffersManager",
+                "com.duapps.ad.games.MainSceneInterstitial");
+    }
+
+    /** The reports that reached the DU stats edge, one line each. */
+    public static List<String> stats() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DuAdNetwork.STATS_TAG)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+}
