@@ -143,6 +143,7 @@ public class RewardedVideoManager {
 
     public static void show() {
         if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
+            rewardPending = true;
             rewardedVideoAd.show();
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,5 +56,19 @@ public class ToolboxLicenseManager {
     /** The Facebook placement of the offer wall's native ads for a sid: the one saved for it. */
     public String getOfferWallPid(int sid) {
         return mPrefs.getString("fbid_" + sid, null);
+    }
+
+    /** The Facebook interstitial ids saved for a pid; empty when none. */
+    public List<String> getFbisidsId(int pid) {
+        return split(mPrefs.getString("fbisids_" + pid, ""));
+    }
+
+    /** The AdMob interstitial ids saved for a pid; empty when none. */
+    public List<String> getAdisidsId(int pid) {
+        return split(mPrefs.getString("amisids_" + pid, ""));
+    }
+
+    private static List<String> split(String ids) {
+        return TextUtils.isEmpty(ids) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(ids.split(",")));
     }
 }

@@ -16,4 +16,39 @@ public class StatsReportHelper {
         values.putInt("sid", sid);
         DuAdNetwork.reportEvent("no_dl_ad", values);
     }
+
+    /** The end of an AdMob interstitial load: its code (200 is success) and how long it took. */
+    public static void reportAdmobInterstitialEnd(Context context, int sid, int code, long time) {
+        reportEnd("admob_interstitial_end", sid, code, time);
+    }
+
+    /** The end of a Facebook interstitial load: its code (200 is success) and how long it took. */
+    public static void reportFBInterstitialEnd(Context context, int sid, int code, long time) {
+        reportEnd("fb_interstitial_end", sid, code, time);
+    }
+
+    /** Whether a poll of the AdMob interstitial cache found an ad: "OK" or "FAIL". */
+    public static void reportGetAdmobInterstitialResult(Context context, String result, int sid) {
+        reportResult("admob_interstitial_get", result, sid);
+    }
+
+    /** Whether a poll of the Facebook interstitial cache found an ad: "OK" or "FAIL". */
+    public static void reportGetFBInterstitialResult(Context context, String result, int sid) {
+        reportResult("fb_interstitial_get", result, sid);
+    }
+
+    private static void reportEnd(String event, int sid, int code, long time) {
+        Bundle values = new Bundle();
+        values.putInt("sid", sid);
+        values.putInt("code", code);
+        values.putLong("time", time);
+        DuAdNetwork.reportEvent(event, values);
+    }
+
+    private static void reportResult(String event, String result, int sid) {
+        Bundle values = new Bundle();
+        values.putInt("sid", sid);
+        values.putString("result", result);
+        DuAdNetwork.reportEvent(event, values);
+    }
 }

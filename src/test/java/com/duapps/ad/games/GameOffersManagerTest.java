@@ -49,13 +49,13 @@ public class GameOffersManagerTest {
         });
     }
 
-    static void setSid(Context context, int sid) {
+    public static void setSid(Context context, int sid) {
         context.getSharedPreferences(SharedPrefsUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(SharedPrefsUtils.KEY_MAIN_INTERSTITIAL_SID, sid).commit();
     }
 
     /** Loads the game offers from the inventory and waits for them. */
-    static void loadOffers(Application app) throws Exception {
+    public static void loadOffers(Application app) throws Exception {
         setSid(app, 9001);
         GameOffersManager.getInstance().init(app);
         GameOffersManager.getInstance().loadOffer();

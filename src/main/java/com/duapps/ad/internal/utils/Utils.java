@@ -5,6 +5,10 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.entity.NativeAdFBWrapper;
+import com.duapps.ad.entity.strategy.NativeAd;
+
 /**
  * Checks the SDK makes before it asks for ads.
  */
@@ -33,5 +37,34 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the Facebook ad SDK is in the app. */
+    public static boolean isFacebookAvailable() {
+        try {
+            Class.forName("com.facebook.ads.NativeAd");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isFacebookNativeAd(DuNativeAd ad) {
+        return ad.getRealSource() instanceof NativeAdFBWrapper;
+    }
+
+    /** Whether the ad is an AdMob app-install ad; no channel of DuNativeAd gives one. */
+    public static boolean isAdmobInstall(DuNativeAd ad) {
+        return isSourceType(ad, "admob_install");
+    }
+
+    /** Whether the ad is an AdMob content ad; no channel of DuNativeAd gives one. */
+    public static boolean isAdmobContent(DuNativeAd ad) {
+        return isSourceType(ad, "admob_content");
+    }
+
+    private static boolean isSourceType(DuNativeAd ad, String type) {
+        NativeAd source = ad.getRealSource();
+        return source != null && type.equals(source.getSourceType());
     }
 }

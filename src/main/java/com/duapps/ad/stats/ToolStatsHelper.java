@@ -1,0 +1,42 @@
+package com.duapps.ad.stats;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.duapps.ad.base.DuAdNetwork;
+
+/**
+ * Reports of what the user saw and did with ads to the DU stats service.
+ */
+public class ToolStatsHelper {
+
+    private static void report(String event, int sid) {
+        Bundle values = new Bundle();
+        values.putInt("sid", sid);
+        DuAdNetwork.reportEvent(event, values);
+    }
+
+    public static void reportAdmobInterstitialShow(Context context, int sid) {
+        report("admob_interstitial_show", sid);
+    }
+
+    public static void reportAdmobInterstitialClick(Context context, int sid) {
+        report("admob_interstitial_click", sid);
+    }
+
+    public static void reportAdmobInterstitialClose(Context context, int sid) {
+        report("admob_interstitial_close", sid);
+    }
+
+    public static void reportFBInterstitialShow(Context context, int sid) {
+        report("fb_interstitial_show", sid);
+    }
+
+    public static void reportFBInterstitialClick(Context context, int sid) {
+        report("fb_interstitial_click", sid);
+    }
+
+    public static void reportFBInterstitialClose(Context context, int sid) {
+        report("fb_interstitial_close", sid);
+    }
+}
