@@ -62,6 +62,22 @@ public final class TestSupport {
                 "com.duapps.ad.games.MainSceneInterstitial");
     }
 
+    /**
+     * Draws the activity's window into target/NAME.png, for a person to look at. A first frame
+     * starts what scrolls, and the second, a second later, shows where it came to rest.
+     */
+    public static void screenshot(android.app.Activity activity, String name) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** The reports that reached the DU stats edge, one line each. */
     public static List<String> stats() {
         List<String> lines = new ArrayList<>();

@@ -51,4 +51,40 @@ public class StatsReportHelper {
         values.putString("result", result);
         DuAdNetwork.reportEvent(event, values);
     }
+
+    /** The offer wall's Recommend tab got its first page, after time ms. */
+    public static void reportStartOfferWallHasDataR(Context context, int sid, long time) {
+        reportStartOfferWall("offer_wall_data_r", sid, time, 0);
+    }
+
+    public static void reportStartOfferWallHasDataG(Context context, int sid, long time) {
+        reportStartOfferWall("offer_wall_data_g", sid, time, 0);
+    }
+
+    public static void reportStartOfferWallHasDataA(Context context, int sid, long time) {
+        reportStartOfferWall("offer_wall_data_a", sid, time, 0);
+    }
+
+    /** The offer wall's Recommend tab got no first page: the error code, after time ms. */
+    public static void reportStartOfferWallNoDataR(Context context, int sid, long time, int code) {
+        reportStartOfferWall("offer_wall_no_data_r", sid, time, code);
+    }
+
+    public static void reportStartOfferWallNoDataG(Context context, int sid, long time, int code) {
+        reportStartOfferWall("offer_wall_no_data_g", sid, time, code);
+    }
+
+    public static void reportStartOfferWallNoDataA(Context context, int sid, long time, int code) {
+        reportStartOfferWall("offer_wall_no_data_a", sid, time, code);
+    }
+
+    private static void reportStartOfferWall(String event, int sid, long time, int code) {
+        Bundle values = new Bundle();
+        values.putInt("sid", sid);
+        values.putLong("time", time);
+        if (code != 0) {
+            values.putInt("code", code);
+        }
+        DuAdNetwork.reportEvent(event, values);
+    }
 }

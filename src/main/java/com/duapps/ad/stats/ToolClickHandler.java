@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.duapps.ad.appaddtracker.AdTracker;
+import com.duapps.ad.appaddtracker.OfferWallIncentiveConfig;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.internal.utils.Utils;
 
 /**
- * Opens a clicked ad: the app when it is installed, else its store page, and reports the click.
+ * Opens a clicked ad: the app when it is installed, else its store page, and reports the click. In
+ * the offer wall's incentive mode the click is tracked for the app's reward.
  */
 public class ToolClickHandler {
 
@@ -36,6 +39,9 @@ public class ToolClickHandler {
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             LogHelper.e(TAG, "no activity for " + intent);
+        }
+        if (OfferWallIncentiveConfig.isInCentive()) {
+            AdTracker.getInstance().onAdClicked(pkg);
         }
         Bundle values = new Bundle();
         values.putLong("id", wrapper.data.id);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.entity.AdData;
 
 /**
  * Reports of what the user saw and did with ads to the DU stats service.
@@ -38,5 +39,15 @@ public class ToolStatsHelper {
 
     public static void reportFBInterstitialClose(Context context, int sid) {
         report("fb_interstitial_close", sid);
+    }
+
+    /** An ad was shown at a position of a list. */
+    public static void reportShow(Context context, ToolDataWrapper wrapper, int pos) {
+        Bundle values = new Bundle();
+        AdData data = wrapper.data;
+        values.putLong("id", data.id);
+        values.putString("pkg", data.pkgName);
+        values.putInt("pos", pos);
+        DuAdNetwork.reportEvent("ad_show", values);
     }
 }

@@ -1,9 +1,13 @@
 package com.duapps.ad.internal.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.duapps.ad.DuNativeAd;
 import com.duapps.ad.entity.NativeAdFBWrapper;
@@ -66,5 +70,27 @@ public class Utils {
     private static boolean isSourceType(DuNativeAd ad, String type) {
         NativeAd source = ad.getRealSource();
         return source != null && type.equals(source.getSourceType());
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Lets go of the images of a finishing activity's views, so their bitmaps can be freed. */
+    public static void destroyActivityViews(Activity activity) {
+        if (activity != null && activity.isFinishing() && activity.getWindow() != null) {
+            releaseImages(activity.getWindow().getDecorView());
+        }
+    }
+
+    private static void releaseImages(View view) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                releaseImages(group.getChildAt(i));
+            }
+        }
     }
 }
