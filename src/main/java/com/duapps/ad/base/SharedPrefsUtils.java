@@ -23,6 +23,7 @@ public class SharedPrefsUtils {
     public static final String KEY_INTER_AD_SECOND_INTERVAL = "inter_ad_second_interval";
     /** How many exit ads a day show before game offers take their place; 0 is no limit. */
     public static final String KEY_EXIT_AD_SHOW_INTERVAL = "exit_ad_show_interval";
+    private static final String KEY_PLAY_FOR_NO_ADS = "play_for_no_ads";
     private static final String KEY_SPLASH_LAST_SHOW_OFFER_TITLE = "splash_last_show_offer_title";
     private static final String KEY_INTERSTITIAL_AD_SHOW_COUNT = "interstitial_ad_show_count";
     private static final String KEY_INTERSTITIAL_AD_SHOW_DATE = "interstitial_ad_show_date";
@@ -143,5 +144,14 @@ public class SharedPrefsUtils {
 
     public static void setExitAdShowDate(Context context, String date) {
         putString(context, KEY_EXIT_AD_SHOW_DATE, date);
+    }
+
+    /** Whether the player has paid for no ads. */
+    public static boolean isPLayForNoAds(Context context) {
+        return prefs(context).getBoolean(KEY_PLAY_FOR_NO_ADS, false);
+    }
+
+    public static void setPlayForNoAds(Context context, boolean hasPay) {
+        prefs(context).edit().putBoolean(KEY_PLAY_FOR_NO_ADS, hasPay).apply();
     }
 }

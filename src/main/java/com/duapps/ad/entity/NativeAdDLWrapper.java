@@ -83,7 +83,6 @@ public class NativeAdDLWrapper implements NativeAd {
 
     @Override
     public void registerViewForInteraction(View view, List<View> clickViews) {
-        unregisterView();
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,4 +50,9 @@ public class ToolStatsHelper {
         values.putInt("pos", pos);
         DuAdNetwork.reportEvent("ad_show", values);
     }
+
+    /** A button of the exit dialog was pressed: the event names it. */
+    public static void reportExitAdEvent(Context context, String event, int pid) {
+        report(event, pid);
+    }
 }
