@@ -23,6 +23,12 @@ public class SharedPrefsUtils {
     public static final String KEY_INTER_AD_SECOND_INTERVAL = "inter_ad_second_interval";
     /** How many exit ads a day show before game offers take their place; 0 is no limit. */
     public static final String KEY_EXIT_AD_SHOW_INTERVAL = "exit_ad_show_interval";
+    /** What the splash shows: 1 a game offer, 2 a native ad, 3 the two in turn (default 1). */
+    public static final String KEY_SPLASH_AD_TYPE = "splash_ad_type";
+    /** Seconds a shown splash ad stays before the game starts (default 5). */
+    public static final String KEY_SPLASH_AD_SKIP_TIME_SECOND = "splash_ad_skip_time_second";
+    /** Seconds the splash waits for an ad before the game starts (default 3). */
+    public static final String KEY_SPLASH_AD_LOAD_WAIT_TIME_SECOND = "splash_ad_load_wait_time_second";
     private static final String KEY_PLAY_FOR_NO_ADS = "play_for_no_ads";
     private static final String KEY_SPLASH_LAST_SHOW_OFFER_TITLE = "splash_last_show_offer_title";
     private static final String KEY_INTERSTITIAL_AD_SHOW_COUNT = "interstitial_ad_show_count";
@@ -153,5 +159,17 @@ public class SharedPrefsUtils {
 
     public static void setPlayForNoAds(Context context, boolean hasPay) {
         prefs(context).edit().putBoolean(KEY_PLAY_FOR_NO_ADS, hasPay).apply();
+    }
+
+    public static int getSplashAdType(Context context) {
+        return prefs(context).getInt(KEY_SPLASH_AD_TYPE, 1);
+    }
+
+    public static int getSplashAdSkipTimeSecond(Context context) {
+        return prefs(context).getInt(KEY_SPLASH_AD_SKIP_TIME_SECOND, 5);
+    }
+
+    public static int getSplashAdLoadWaitTimeSecond(Context context) {
+        return prefs(context).getInt(KEY_SPLASH_AD_LOAD_WAIT_TIME_SECOND, 3);
     }
 }

@@ -121,7 +121,7 @@ public class AdManager {
         }
         // If no ad is loaded, nothing is shown and no analytics event is sent.
         if(isInterstitialReady()){
-            interstitialAd.show();
+            interstitialAd.show2();
             AnalyticsTracker.getInstance(activity).sendRemoteEvent("ad_interstitial_show");
         }
     }
