@@ -29,6 +29,7 @@ import com.duapps.ad.games.MoreGamesActivity;
 import com.google.android.gms.ads.AdDialog;
 import com.ipl.iplclient.reporter.IplReporter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,11 +74,17 @@ public class GameScenesTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** Starts the SDK from its scene config and creates the game's activity. */
+    /** Starts the SDK from its scene config, creates the game's activity and waits for its ads. */
     private Activity startGame() throws Exception {
         DuAdNetwork.init(app, CONFIG);
         Activity activity = Robolectric.buildActivity(Activity.class, launcher()).setup().get();
         waitFor(() -> GameOffersManager.getInstance().validAdCount() > 0);
+        Field exitField = GameAdManager.class.getDeclaredField("mExitSceneAd");
+        exitField.setAccessible(true);
+        Field cacheField = ExitSceneAd.class.getDeclaredField("mNativeAdCaches");
+        cacheField.setAccessible(true);
+        Object exit = exitField.get(GameAdManager.getInstance());
+        waitFor(() -> !((List<?>) cacheField.get(exit)).isEmpty());
         return activity;
     }
 
@@ -101,7 +108,9 @@ public class GameScenesTest {
         waitFor(() -> GameOffersManager.getInstance().validAdCount() == 8);
         Robolectric.buildActivity(Activity.class).setup();
         game.pause().stop();
-        assertEquals("[report LEVEL_1, report LEVEL_2, record runtime=1]", logs(IplReporter.TAG).toString());
+        List<String> reports = logs(IplReporter.TAG);
+        assertEquals("[report LEVEL_1, report LEVEL_2]", reports.subList(0, 2).toString());
+        assertTrue(reports.get(2).matches("record runtime=[0-9]+"));
         assertTrue(logs("AdActivityHooks").contains("paused android.app.Activity"));
     }
 

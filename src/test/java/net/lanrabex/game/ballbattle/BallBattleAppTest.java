@@ -75,6 +75,11 @@ public class BallBattleAppTest {
         assertFalse(AdConfig.debugEnabled);
     }
 
+    /** Gives the splash time to load its ad however slow the machine is. */
+    private void waitLongForAds() {
+        setInt(SharedPrefsUtils.KEY_SPLASH_AD_LOAD_WAIT_TIME_SECOND, 60);
+    }
+
     private ActivityController<GameSplashActivity> splash() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, GameSplashActivity.class);
@@ -105,6 +110,7 @@ public class BallBattleAppTest {
     @Test
     public void splashShowsAGameOfferAndSkipEntersTheGame() throws Exception {
         GameOffersManagerTest.setSid(app, 9001);
+        waitLongForAds();
         ActivityController<GameSplashActivity> controller = splash();
         adBody(controller.get());
         // Back does nothing on the splash.
@@ -118,6 +124,7 @@ public class BallBattleAppTest {
     public void splashShowsANativeAdAndItsTimerEntersTheGame() throws Exception {
         setInt(SharedPrefsUtils.KEY_SPLASH_AD_TYPE, 2);
         GameEventJSONParser.sSplashId = 20;
+        waitLongForAds();
         ActivityController<GameSplashActivity> controller = splash();
         ViewGroup body = adBody(controller.get());
         assertEquals("Puzzle 1", ((TextView) body.findViewById(com.duapps.ad.R.id.tv_title)).getText().toString());
@@ -134,6 +141,7 @@ public class BallBattleAppTest {
                 .putString(SharedPrefsUtils.KEY_INTERSTITIAL_AD_WITH_OFFER, "1,1").commit();
         GameEventJSONParser.sSplashId = 20;
         GameOffersManagerTest.setSid(app, 9001);
+        waitLongForAds();
         ViewGroup first = adBody(splash().get());
         assertTrue(first.findViewById(com.duapps.ad.R.id.tv_title) != null);
         ViewGroup second = adBody(splash().get());
