@@ -1,5 +1,6 @@
 package com.duapps.ad;
 
+import static com.duapps.ad.TestSupport.logs;
 import static com.duapps.ad.TestSupport.stats;
 import static com.duapps.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -60,14 +61,6 @@ public class GameScenesTest {
         TestSupport.setStatic("com.duapps.ad.GameAdManager", "sGameAdManager", null);
         TestSupport.setStatic("com.duapps.ad.InterstitialAd", "sLastInterAdShowTime", 0L);
         GameOffersManagerTest.setSid(app, 9001);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private static Intent launcher() {

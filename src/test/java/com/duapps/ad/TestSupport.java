@@ -62,12 +62,16 @@ public final class TestSupport {
                 "com.duapps.ad.games.MainSceneInterstitial");
     }
 
-    /**
-     * Draws the activity's window into target/NAME.png, for a person to look at. A first frame
-     * starts what scrolls, and the second, a second later, shows where it came to rest.
-     */
+    /** Draws the activity's window into target/NAME.png, for a person to look at. */
     public static void screenshot(android.app.Activity activity, String name) throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /**
+     * Draws a window's root view into target/NAME.png. A first frame starts what scrolls, and the
+     * second, a second later, shows where it came to rest.
+     */
+    public static void screenshot(android.view.View decor, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(bitmap));
@@ -80,8 +84,13 @@ public final class TestSupport {
 
     /** The reports that reached the DU stats edge, one line each. */
     public static List<String> stats() {
+        return logs(DuAdNetwork.STATS_TAG);
+    }
+
+    /** The lines logged under the tag, in order. */
+    public static List<String> logs(String tag) {
         List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DuAdNetwork.STATS_TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);
         }
         return lines;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,7 +24,6 @@ import com.unity3d.player.UnityPlayer;
 
 import net.lanrabex.game.ballbattle.ads.AdManager;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -75,18 +73,12 @@ public class StartApp {
     }
 
     private void screen(Activity activity, String name) throws Exception {
-        String file = String.format("screen_%02d_%s", ++shot, name);
-        screenshot(activity, file);
-        say("  screenshot target/" + file + ".png");
+        window(activity.getWindow().getDecorView(), name);
     }
 
     private void window(View root, String name) throws Exception {
         String file = String.format("screen_%02d_%s", ++shot, name);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + file + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        screenshot(root, file);
         say("  screenshot target/" + file + ".png");
     }
 

@@ -1,5 +1,6 @@
 package net.lanrabex.game.ballbattle.ads;
 
+import static com.duapps.ad.TestSupport.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -42,14 +40,6 @@ public class AdManagerTest {
         TestSupport.setStatic("com.google.android.gms.ads.MobileAds", "sRewardedVideoAd", null);
         TestSupport.setStatic("com.admob.ads.InterstitialDisplayPolicy", "showCount", 0);
         ads = AdManager.getInstance(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private static void idle() {
