@@ -4,6 +4,7 @@ import f.w;
 import f.x;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -122,5 +123,14 @@ public class e_2 {
 
   public f.a.h.b_2 a(X509TrustManager trustManager) {
     return new f.a.h.a_2(f.a.h.e_2.a(trustManager));
+  }
+
+  /** Calls a method that a platform found by reflection; it is there, so a failure is a fault. */
+  static Object invoke(Method method, Object target, Object... args) {
+    try {
+      return method.invoke(target, args);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 }

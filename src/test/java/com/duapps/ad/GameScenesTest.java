@@ -2,6 +2,7 @@ package com.duapps.ad;
 
 import static com.duapps.ad.TestSupport.logs;
 import static com.duapps.ad.TestSupport.stats;
+import static com.duapps.ad.TestSupport.toolStats;
 import static com.duapps.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +34,7 @@ import com.ipl.iplclient.reporter.IplReporter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,8 +210,12 @@ public class GameScenesTest {
         events.remove("loaded");
         assertEquals("[present, clicked, dismissed, cancel, present, dismissed, present, dismissed, more games, "
                 + "present, dismissed, exit]", events.toString());
-        assertTrue(stats().containsAll(java.util.Arrays.asList("game_exit_cancel sid=23", "game_exit_close sid=23",
-                "game_exit_more_games sid=23", "game_exit_yes sid=23")));
+        // Each button reaches the event reports and the tool stats once each.
+        List<String> exits = java.util.Arrays.asList("game_exit_cancel sid=23", "game_exit_close sid=23",
+                "game_exit_more_games sid=23", "game_exit_yes sid=23");
+        for (List<String> reports : java.util.Arrays.asList(stats(), toolStats())) {
+            assertEquals(exits, reports.stream().filter(l -> l.startsWith("game_exit_")).collect(Collectors.toList()));
+        }
     }
 
     @Test
@@ -250,9 +256,9 @@ public class GameScenesTest {
         assertEquals(View.GONE, first.findViewById(R.id.tv_rank).getVisibility());
         View fourth = list.getChildAt(3);
         assertEquals("4", ((TextView) fourth.findViewById(R.id.tv_rank)).getText().toString());
-        long reports = stats().stream().filter(l -> l.startsWith("ad_show id=1001 ")).count();
+        long reports = toolStats().stream().filter(l -> l.startsWith("ad_show id=1001 ")).count();
         list.getAdapter().getView(0, null, list);
-        assertEquals(reports, stats().stream().filter(l -> l.startsWith("ad_show id=1001 ")).count());
+        assertEquals(reports, toolStats().stream().filter(l -> l.startsWith("ad_show id=1001 ")).count());
         assertEquals(1, reports);
         fourth.performClick();
         assertEquals("market://details?id=com.example.chess4", shadowOf(app).getNextStartedActivity().getDataString());

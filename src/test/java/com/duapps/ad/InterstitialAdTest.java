@@ -1,6 +1,7 @@
 package com.duapps.ad;
 
 import static com.duapps.ad.TestSupport.stats;
+import static com.duapps.ad.TestSupport.toolStats;
 import static com.duapps.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,8 +90,9 @@ public class InterstitialAdTest {
         assertEquals("[receive, present, click, dismiss]", events.toString());
         assertTrue(InterstitialAd.getLashInterAdShowTime() > 0);
         assertTrue(stats().stream().anyMatch(line -> line.startsWith("fb_interstitial_end code=200 sid=7")));
-        assertTrue(stats().containsAll(Arrays.asList("fb_interstitial_get result=OK sid=7", "fb_interstitial_show sid=7",
-                "fb_interstitial_click sid=7", "fb_interstitial_close sid=7")));
+        assertTrue(stats().contains("fb_interstitial_get result=OK sid=7"));
+        assertEquals(Arrays.asList("fb_interstitial_show sid=7", "fb_interstitial_click sid=7", "fb_interstitial_close sid=7"),
+                toolStats());
         // A second show within the same second is held back.
         events.clear();
         ad.show();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.stats.ToolStatsHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,6 +86,11 @@ public final class TestSupport {
     /** The reports that reached the DU stats edge, one line each. */
     public static List<String> stats() {
         return logs(DuAdNetwork.STATS_TAG);
+    }
+
+    /** The reports that reached the DU tool stats edge, one line each. */
+    public static List<String> toolStats() {
+        return logs(ToolStatsHelper.TAG);
     }
 
     /** The lines logged under the tag, in order. */

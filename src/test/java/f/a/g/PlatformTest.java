@@ -23,9 +23,14 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
+import org.eclipse.jetty.alpn.ALPN;
 import org.junit.After;
 import org.junit.Test;
 
@@ -50,10 +55,68 @@ public class PlatformTest {
     public void picksTheJdkAlpnPlatformOnce() {
         e_2 platform = e_2.b();
         assertSame(platform, e_2.b());
-        // Java 9+ negotiates ALPN itself; neither Android nor the boot-class-path provider is here.
+        // Java 9+ negotiates ALPN itself, and comes before the boot-class-path provider (which the
+        // tests put there); Android is not here.
         assertTrue(platform instanceof b_2);
         assertNull(a_2.a());
-        assertNull(c_2.a());
+    }
+
+    /** A socket with the ALPN methods of Android's SSL sockets; the test plays the server's choice. */
+    public static class AndroidSocket extends SSLSocket {
+        byte[] protocols;
+        byte[] selected;
+        public void setAlpnProtocols(byte[] protocols) { this.protocols = protocols; }
+        public byte[] getAlpnSelectedProtocol() { return selected; }
+        @Override public String[] getSupportedCipherSuites() { return null; }
+        @Override public String[] getEnabledCipherSuites() { return null; }
+        @Override public void setEnabledCipherSuites(String[] suites) { }
+        @Override public String[] getSupportedProtocols() { return null; }
+        @Override public String[] getEnabledProtocols() { return null; }
+        @Override public void setEnabledProtocols(String[] protocols) { }
+        @Override public SSLSession getSession() { return null; }
+        @Override public void addHandshakeCompletedListener(HandshakeCompletedListener listener) { }
+        @Override public void removeHandshakeCompletedListener(HandshakeCompletedListener listener) { }
+        @Override public void startHandshake() { }
+        @Override public void setUseClientMode(boolean mode) { }
+        @Override public boolean getUseClientMode() { return true; }
+        @Override public void setNeedClientAuth(boolean need) { }
+        @Override public boolean getNeedClientAuth() { return false; }
+        @Override public void setWantClientAuth(boolean want) { }
+        @Override public boolean getWantClientAuth() { return false; }
+        @Override public void setEnableSessionCreation(boolean flag) { }
+        @Override public boolean getEnableSessionCreation() { return true; }
+    }
+
+    private static final List<x> PROTOCOLS = Arrays.asList(x.HTTP_2, x.HTTP_1_0, x.HTTP_1_1);
+
+    @Test
+    public void androidSetsAlpnOnASocketWithItsMethodsAndReadsTheSelection() throws Exception {
+        e_2 android = new a_2();
+        AndroidSocket socket = new AndroidSocket();
+        android.a(socket, "example.test", PROTOCOLS);
+        assertArrayEquals(e_2.b(PROTOCOLS), socket.protocols);
+        assertNull(android.a(socket));
+        socket.selected = "h2".getBytes();
+        assertEquals("h2", android.a(socket));
+        // A socket without those methods is left alone.
+        SSLSocket plain = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+        android.a(plain, "example.test", PROTOCOLS);
+        assertNull(android.a(plain));
+    }
+
+    @Test
+    public void jettyPutsTheProtocolsAndReadsWhatTheServerSelected() throws Exception {
+        e_2 jetty = c_2.a();
+        SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+        jetty.a(socket, "example.test", PROTOCOLS);
+        // The handshake asks the provider for the protocols, then tells it the server's choice.
+        ALPN.ClientProvider provider = (ALPN.ClientProvider) ALPN.get(socket);
+        assertEquals(Arrays.asList("h2", "http/1.1"), provider.protocols());
+        assertNull(jetty.a(socket));
+        provider.selected("h2");
+        assertEquals("h2", jetty.a(socket));
+        jetty.b(socket);
+        assertNull(ALPN.get(socket));
     }
 
     @Test

@@ -37,12 +37,17 @@ public class DuAdNetwork {
     }
 
     public static void reportEvent(String event, Bundle values) {
+        logEvent(STATS_TAG, event, values);
+    }
+
+    /** Writes one report as one log line under the tag: the event, then its values by key. */
+    public static void logEvent(String tag, String event, Bundle values) {
         StringBuilder line = new StringBuilder(event);
         if (values != null) {
             for (String key : new java.util.TreeSet<String>(values.keySet())) {
                 line.append(' ').append(key).append('=').append(values.get(key));
             }
         }
-        Log.i(STATS_TAG, line.toString());
+        Log.i(tag, line.toString());
     }
 }

@@ -19,7 +19,10 @@ public class SharedPrefsUtils {
     public static final String KEY_INTERSTITIAL_AD_SPACE = "interstitial_ad_space";
     /** How many interstitials a new user is not shown; 0 is none. */
     public static final String KEY_INTER_AD_NEW_USER_INTERVAL = "inter_ad_new_user_interval";
-    /** Seconds that must pass between two interstitials; 0 is off. */
+    /**
+     * Seconds between two interstitials: the next one waits until more whole seconds than this have
+     * passed, so 0 still holds back a second one within the same second.
+     */
     public static final String KEY_INTER_AD_SECOND_INTERVAL = "inter_ad_second_interval";
     /** How many exit ads a day show before game offers take their place; 0 is no limit. */
     public static final String KEY_EXIT_AD_SHOW_INTERVAL = "exit_ad_show_interval";

@@ -7,14 +7,18 @@ import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.entity.AdData;
 
 /**
- * Reports of what the user saw and did with ads to the DU stats service.
+ * Reports of what the user saw and did with ads to the DU tool stats service. That service is not
+ * part of this app: each report is written as one log line under TAG, with its values, apart from
+ * the event reports of DuAdNetwork.reportEvent.
  */
 public class ToolStatsHelper {
+
+    public static final String TAG = "DuToolStats";
 
     private static void report(String event, int sid) {
         Bundle values = new Bundle();
         values.putInt("sid", sid);
-        DuAdNetwork.reportEvent(event, values);
+        DuAdNetwork.logEvent(TAG, event, values);
     }
 
     public static void reportAdmobInterstitialShow(Context context, int sid) {
@@ -48,7 +52,7 @@ public class ToolStatsHelper {
         values.putLong("id", data.id);
         values.putString("pkg", data.pkgName);
         values.putInt("pos", pos);
-        DuAdNetwork.reportEvent("ad_show", values);
+        DuAdNetwork.logEvent(TAG, "ad_show", values);
     }
 
     /** A button of the exit dialog was pressed: the event names it. */

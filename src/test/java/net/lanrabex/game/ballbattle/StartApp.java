@@ -1,7 +1,6 @@
 package net.lanrabex.game.ballbattle;
 
 import static com.duapps.ad.TestSupport.screenshot;
-import static com.duapps.ad.TestSupport.stats;
 import static com.duapps.ad.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,9 @@ import android.widget.PopupWindow;
 
 import com.duapps.ad.GameEvent;
 import com.duapps.ad.GameEventJSONParser;
+import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.SharedPrefsUtils;
+import com.duapps.ad.stats.ToolStatsHelper;
 import com.google.android.gms.ads.AdDialog;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -57,17 +58,21 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Prints what reached the log tags of Unity, the analytics and the DU stats since last time. */
+    /**
+     * Prints what reached the log tags of Unity, the analytics, the DU stats and the DU tool stats
+     * since last time.
+     */
     private static void printReports() {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (UnityPlayer.TAG.equals(item.tag)) {
                 say("  Unity message: " + item.msg);
             } else if (FirebaseAnalytics.TAG.equals(item.tag)) {
                 say("  analytics: " + item.msg);
+            } else if (DuAdNetwork.STATS_TAG.equals(item.tag)) {
+                say("  DU stats: " + item.msg);
+            } else if (ToolStatsHelper.TAG.equals(item.tag)) {
+                say("  DU tool stats: " + item.msg);
             }
-        }
-        for (String line : stats()) {
-            say("  DU stats: " + line);
         }
         ShadowLog.clear();
     }

@@ -2,6 +2,7 @@ package com.duapps.ad.offerwall.ui;
 
 import static com.duapps.ad.TestSupport.screenshot;
 import static com.duapps.ad.TestSupport.stats;
+import static com.duapps.ad.TestSupport.toolStats;
 import static com.duapps.ad.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,12 +61,13 @@ public class OfferWallActTest {
         return Robolectric.buildActivity(OfferWallAct.class, intent).setup().get();
     }
 
+    /** The list of the selected tab's page, wherever a page change has scrolled to. */
     private static ListView list(OfferWallAct act) {
         ViewPager pager = act.findViewById(R.id.viewpager);
         View page = pager.getChildAt(0);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (child.getLeft() == pager.getScrollX()) {
+            if (child.getLeft() == pager.getCurrentItem() * child.getWidth()) {
                 page = child;
             }
         }
@@ -102,7 +104,7 @@ public class OfferWallActTest {
         assertTrue(lv.findViewById(R.id.item6).isShown());
         assertEquals(View.GONE, lv.findViewById(R.id.item1_btn_point).getVisibility());
         assertTrue(stats().stream().anyMatch(l -> l.startsWith("offer_wall_data_g sid=30002")));
-        assertTrue(stats().contains("ad_show id=1010 pkg=com.example.racing10 pos=9"));
+        assertTrue(toolStats().contains("ad_show id=1010 pkg=com.example.racing10 pos=9"));
         screenshot(act, "offer_wall_games");
 
         scrollToEnd(lv);
@@ -162,13 +164,19 @@ public class OfferWallActTest {
         AdTracker.getInstance().onAdClicked("com.example.puzzle1");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle1")));
         waitFor(() -> AdTracker.getInstance().isRewarded("com.example.puzzle1"));
-        OfferWallAct act = open(1, 5);
+        OfferWallAct act = open(1, 30);
         ListView lv = list(act);
         waitFor(() -> rows(lv) > 0);
         assertEquals("Racing 2", text(lv, R.id.item1_tv));
-        assertEquals("+5", text(lv, R.id.item1_btn_point));
+        assertEquals("+30", text(lv, R.id.item1_btn_point));
         assertEquals(View.VISIBLE, lv.findViewById(R.id.item1_btn_point_unit).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.offer_wall_points).getVisibility());
+        // At 320dp a quarter of the block holds "Install", and the points on one line with the whole coin.
+        screenshot(act, "offer_wall_games_incentive");
+        assertEquals("Install", text(lv, R.id.item4_btn));
+        assertEquals(1, ((TextView) lv.findViewById(R.id.item4_btn_point)).getLineCount());
+        View unit = lv.findViewById(R.id.item4_btn_point_unit);
+        assertTrue(unit.getRight() <= ((View) unit.getParent()).getWidth());
         // A click in incentive mode is tracked; the install then makes the app rewarded.
         lv.findViewById(R.id.item1).performClick();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.racing2")));
@@ -185,7 +193,7 @@ public class OfferWallActTest {
         assertTrue(act.findViewById(R.id.tab_apps).isSelected());
         assertFalse(act.findViewById(R.id.tab_games).isSelected());
         // The Apps tab starts its first load when it is selected.
-        waitFor(() -> rows(list(act)) == 10);
-        assertTrue(stats().stream().anyMatch(l -> l.startsWith("offer_wall_data_a sid=30003")));
+        waitFor(() -> stats().stream().anyMatch(l -> l.startsWith("offer_wall_data_a sid=30003")));
+        assertEquals(10, rows(list(act)));
     }
 }
