@@ -69,8 +69,12 @@ public class GameScenesTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** Starts the SDK from its scene config, creates the game's activity and waits for its ads. */
+    /**
+     * Starts the SDK from its scene config, creates the game's activity and waits for its ads. The
+     * activity's loads of the first page start together, so its pre-parse is settled before.
+     */
     private Activity startGame() throws Exception {
+        TestSupport.preParseFirstPage(app);
         DuAdNetwork.init(app, CONFIG);
         Activity activity = Robolectric.buildActivity(Activity.class, launcher()).setup().get();
         waitFor(() -> GameOffersManager.getInstance().validAdCount() > 0);
@@ -93,6 +97,9 @@ public class GameScenesTest {
         info.setmVideoPID("20");
         info.setmStartGamePID("21");
         info.setmExitGamePID("23");
+        // The activity loads the first page for the exit ad and at once for the game offers, so
+        // its pre-parse is settled before: the count below is that state's.
+        TestSupport.preParseFirstPage(app);
         DUGameAdNetwork.init(app, info, false);
         assertEquals(21, GameEventJSONParser.sStartGameId);
         assertEquals(23, GameEventJSONParser.sExitGameId);
@@ -241,9 +248,9 @@ public class GameScenesTest {
         assertEquals(5, list.getCount());
         View row = list.getChildAt(0);
         assertEquals("+7", ((TextView) row.findViewById(R.id.btn_point)).getText().toString());
-        assertEquals("Puzzle 1", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Runner 3", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.performClick();
-        assertEquals("market://details?id=com.example.puzzle1", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.example.runner3", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

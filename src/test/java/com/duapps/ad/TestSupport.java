@@ -2,12 +2,17 @@ package com.duapps.ad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.base.PreParseCacheParser;
+import com.duapps.ad.offerwall.ads.AdsArrivalListener;
+import com.duapps.ad.offerwall.ads.DownloadAdsManager2;
 import com.duapps.ad.stats.ToolStatsHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,6 +66,44 @@ public final class TestSupport {
                 "com.duapps.ad.base.ToolboxLicenseManager",
                 "com.duapps.ad.games.GameOffersManager",
                 "com.duapps.ad.games.MainSceneInterstitial");
+    }
+
+    /** The ads of the offer list's first page whose links are pre-parsed (preParseCacheType 2). */
+    private static final long[] PRE_PARSED_IDS = {1003, 1006, 1009, 1012, 1015, 1018};
+
+    /**
+     * Waits until the pre-parse results of the first page's ads are all in. A load of the page
+     * after that sorts on a known state: the usable ads, from "Runner 3", first.
+     */
+    public static void waitForPreParse(Context context) throws Exception {
+        PreParseCacheParser parser = PreParseCacheParser.getInstance(context);
+        Method result = PreParseCacheParser.class.getDeclaredMethod("getResult", long.class);
+        result.setAccessible(true);
+        waitFor(() -> {
+            for (long id : PRE_PARSED_IDS) {
+                if ((Integer) result.invoke(parser, id) == 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Loads the first page as the SDK does and waits for its pre-parse, for a test whose own
+     * loads of that page start together, so that none of them sorts on a part of the results.
+     */
+    public static void preParseFirstPage(Context context) throws Exception {
+        boolean[] arrived = new boolean[1];
+        DownloadAdsManager2 ads = new DownloadAdsManager2(1, context, new AdsArrivalListener() {
+            @Override public void onAdsArrival() { arrived[0] = true; }
+            @Override public void onAdsError() { }
+        });
+        ads.loadAds(1);
+        waitFor(() -> arrived[0]);
+        ads.getDLAds();
+        ads.destroy();
+        waitForPreParse(context);
     }
 
     /** Draws the activity's window into target/NAME.png, for a person to look at. */

@@ -74,13 +74,16 @@ public class GameOffersManagerTest {
         // A second load answers from the cache.
         manager.loadOffer();
         assertEquals("[loaded, loaded]", events.toString());
+        // The first load sent the page's ads to the pre-parse; the reload sorts on its results.
+        TestSupport.waitForPreParse(app);
         for (int i = 0; i < 6; i++) {
             assertNotNull(manager.getOffer());
         }
-        // Emptying the cache reloads it.
+        // Emptying the cache reloads it, the ads whose links were found usable first.
         assertTrue(manager.isRefreshing);
         waitFor(() -> !manager.isRefreshing);
         assertEquals(8, manager.validAdCount());
+        assertEquals("Runner 3", manager.getOffer().getAdTitle());
     }
 
     @Test

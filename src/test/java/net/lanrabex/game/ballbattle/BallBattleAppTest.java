@@ -125,9 +125,12 @@ public class BallBattleAppTest {
         setInt(SharedPrefsUtils.KEY_SPLASH_AD_TYPE, 2);
         GameEventJSONParser.sSplashId = 20;
         waitLongForAds();
+        // The first activity also loads the first page for the exit ad, just before the native
+        // ad's load of it, so its pre-parse is settled before.
+        TestSupport.preParseFirstPage(app);
         ActivityController<GameSplashActivity> controller = splash();
         ViewGroup body = adBody(controller.get());
-        assertEquals("Puzzle 1", ((TextView) body.findViewById(com.duapps.ad.R.id.tv_title)).getText().toString());
+        assertEquals("Runner 3", ((TextView) body.findViewById(com.duapps.ad.R.id.tv_title)).getText().toString());
         assertEquals("Play", ((TextView) body.findViewById(com.duapps.ad.R.id.btn_call_to_action)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
