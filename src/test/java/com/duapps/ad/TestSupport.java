@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.PreParseCacheParser;
-import com.duapps.ad.offerwall.ads.AdsArrivalListener;
 import com.duapps.ad.offerwall.ads.DownloadAdsManager2;
 import com.duapps.ad.stats.ToolStatsHelper;
 
@@ -94,13 +93,9 @@ public final class TestSupport {
      * loads of that page start together, so that none of them sorts on a part of the results.
      */
     public static void preParseFirstPage(Context context) throws Exception {
-        boolean[] arrived = new boolean[1];
-        DownloadAdsManager2 ads = new DownloadAdsManager2(1, context, new AdsArrivalListener() {
-            @Override public void onAdsArrival() { arrived[0] = true; }
-            @Override public void onAdsError() { }
-        });
+        DownloadAdsManager2 ads = new DownloadAdsManager2(1, context, null);
         ads.loadAds(1);
-        waitFor(() -> arrived[0]);
+        waitFor(() -> ads.getValidCount() > 0);
         ads.getDLAds();
         ads.destroy();
         waitForPreParse(context);
