@@ -37,6 +37,11 @@ public class AdView extends TextView implements Ad {
         AdLoader.load(this, mListener, () -> setText("Banner ad " + mPlacementId));
     }
 
+    /** Releases the banner: it reports nothing more. */
+    public void destroy() {
+        mListener = null;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

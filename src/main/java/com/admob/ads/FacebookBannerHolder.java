@@ -3,6 +3,7 @@ package com.admob.ads;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -111,6 +112,18 @@ public class FacebookBannerHolder {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+			});
+			// The activity's window goes when it is destroyed; the popup and the banner go with it.
+			act.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					popupWindow.dismiss();
+					adView.destroy();
 				}
 			});
 		}

@@ -49,6 +49,7 @@ public class ExitSceneAd {
     private View mEnterMoreGamesView;
     private ExitSceneAdListener mAdListener;
     private AdPopupWindow mAdPopupWindow;
+    private ObjectAnimator mMoreGamesAnimator;
     private INativeListRequest mNativeListRequest;
     private List<NativeAd> mNativeAdCaches;
     private NativeAd mLoadedDuNativeAd;
@@ -304,6 +305,10 @@ public class ExitSceneAd {
 
             @Override
             public void onLoadingComplete(String resourceUri, View view, Bitmap bitmap) {
+                // An image that arrives after destory() has no window left to size.
+                if (mContext == null) {
+                    return;
+                }
                 int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
                 if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Landscape: a wide image takes a third of the screen width, otherwise
@@ -418,6 +423,10 @@ public class ExitSceneAd {
                     if (mAdListener != null) {
                         mAdListener.onAdDismissed();
                     }
+                    if (mMoreGamesAnimator != null) {
+                        mMoreGamesAnimator.cancel();
+                        mMoreGamesAnimator = null;
+                    }
                     if (mAdPopupWindow != null) {
                         // Dropping the window here makes the next show build a fresh one.
                         mAdPopupWindow = null;
@@ -493,9 +502,10 @@ public class ExitSceneAd {
         });
         if (Build.VERSION.SDK_INT >= 14) {
             ObjectAnimator objectAnimator = AnimationUtil.tada(mEnterMoreGamesView, 0.5f);
-            // The animation repeats without end for as long as the button exists.
+            // The animation repeats until its window is dismissed.
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.start();
+            mMoreGamesAnimator = objectAnimator;
         }
     }
 

@@ -14,8 +14,8 @@ import com.duapps.ad.offerwall.ui.OfferWallAct;
 import java.util.List;
 
 /**
- * Holds at most one of each game-scene ad. Each ad is created once by initGameSceneAd and is then
- * pointed at whichever activity shows it.
+ * Holds at most one of each game-scene ad. Each ad is created by initGameSceneAd, once until
+ * destroy, and is then pointed at whichever activity shows it.
  */
 public class GameAdManager {
     private static final String TAG = "GameAdManager";
@@ -228,21 +228,24 @@ public class GameAdManager {
     }
 
     /**
-     * Releases every ad but keeps the references. Because of that, a later initGameSceneAd will
-     * not rebuild them.
+     * Releases every ad and drops it, so a later initGameSceneAd builds new ones.
      */
     public void destroy() {
         if (mStartGameAd != null) {
             mStartGameAd.destory();
+            mStartGameAd = null;
         }
         if (mEndGameAd != null) {
             mEndGameAd.destory();
+            mEndGameAd = null;
         }
         if (mSimpleOfferWall != null) {
             mSimpleOfferWall.destroy();
+            mSimpleOfferWall = null;
         }
         if (mExitSceneAd != null){
             mExitSceneAd.destory();
+            mExitSceneAd = null;
         }
     }
 }

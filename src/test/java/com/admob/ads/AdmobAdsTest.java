@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -49,6 +50,7 @@ public class AdmobAdsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
@@ -59,7 +61,8 @@ public class AdmobAdsTest {
         TestSupport.setStatic("com.admob.ads.RewardedVideoManager", "rewardPending", false);
         TestSupport.setStatic("com.admob.ads.PendingAdCache", "instance", null);
         TestSupport.setStatic("com.google.android.gms.ads.MobileAds", "sRewardedVideoAd", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -214,5 +217,8 @@ public class AdmobAdsTest {
         // Showing again adds no second popup.
         banner.show();
         assertSame(popup, shadowOf(app).getLatestPopupWindow());
+        // The banner goes with its activity.
+        controller.pause().stop().destroy();
+        assertFalse(popup.isShowing());
     }
 }

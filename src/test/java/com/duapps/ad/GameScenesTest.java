@@ -226,6 +226,22 @@ public class GameScenesTest {
     }
 
     @Test
+    public void sceneAdsTornDownTakeALateImageAndAreBuiltAgainForTheNextScreen() throws Exception {
+        Activity activity = startGame();
+        // With no image in memory, the exit ad's cover arrives after the teardown below.
+        TestSupport.resetSingletons("com.duapps.ad.base.imageloader.ImageDownloader");
+        GameEvent.onExitGame(activity, exitListener);
+        ImageView image = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.image);
+        GameAdManager.getInstance().destroy();
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+
+        Activity next = Robolectric.buildActivity(Activity.class, launcher()).setup().get();
+        GameEvent.onEnterSimpleOfferWall(next, 7);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.simple_offer_wall_list) != null);
+    }
+
+    @Test
     public void exitAdRetriesATimeOutOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExitSceneAd exit = new ExitSceneAd(activity, 99);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.duapps.ad.admobInterstitial.AdmobInterstitialCacheManager;
 import com.duapps.ad.base.SharedPrefsUtils;
 import com.duapps.ad.base.ToolboxLicenseManager;
+import com.duapps.ad.entity.strategy.BaseChannel;
 import com.duapps.ad.entity.strategy.NativeAd;
 import com.duapps.ad.fbInterstitial.FacebookInterstitialCache;
 import com.duapps.ad.fbInterstitial.FacebookInterstitialCacheManager;
@@ -128,6 +129,23 @@ public class InterstitialAdTest {
         NativeAd polled = fb.poll();
         assertTrue(polled.isValid());
         assertEquals(0, fb.getValidCount());
+    }
+
+    @Test
+    public void aBatchOfTwoKeepsEachLoadedAd() throws Exception {
+        List<BaseChannel<NativeAd>> channels = Arrays.asList(
+                new AdmobInterstitialCacheManager(activity, 7, 0, 2, Arrays.asList("am-a", "am-b"), "admobis"),
+                new FacebookInterstitialCacheManager(activity, 7, 0, 2, Arrays.asList("fb-a", "fb-b"), "fbis"));
+        String[] ids = {"am-a", "am-b", "fb-a", "fb-b"};
+        int shown = 0;
+        for (BaseChannel<NativeAd> channel : channels) {
+            channel.refresh(true);
+            waitFor(() -> channel.getValidCount() == 2);
+            for (int i = 0; i < 2; i++) {
+                channel.poll().registerViewForInteraction(null);
+                assertTrue(shownDialog().body.getText().toString().contains(ids[shown++]));
+            }
+        }
     }
 
     @Test

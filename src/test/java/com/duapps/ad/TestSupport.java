@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.PreParseCacheParser;
+import com.duapps.ad.base.ToolboxRequestManager;
+import com.duapps.ad.base.ToolboxRestCallback;
+import com.duapps.ad.entity.AdModel;
 import com.duapps.ad.offerwall.ads.DownloadAdsManager2;
 import com.duapps.ad.stats.ToolStatsHelper;
 
@@ -15,6 +18,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -99,6 +104,49 @@ public final class TestSupport {
         ads.getDLAds();
         ads.destroy();
         waitForPreParse(context);
+    }
+
+    /**
+     * Holds the offer server's answers, as a slow server does, until the returned release runs.
+     * The release lets them go and runs what they post to the main looper, so that none of it
+     * reaches a later test.
+     */
+    public static AutoCloseable holdServer(Context context) {
+        CountDownLatch held = new CountDownLatch(1);
+        ToolboxRequestManager server = ToolboxRequestManager.getInstance(context);
+        server.getNativeOfferWall(0, 1, onStart(() -> held.await(30, TimeUnit.SECONDS)), 1);
+        return () -> {
+            held.countDown();
+            // The server answers in turn, so this request starts once the held ones are answered.
+            CountDownLatch answered = new CountDownLatch(1);
+            server.getNativeOfferWall(0, 1, onStart(() -> {
+                answered.countDown();
+                return null;
+            }), 1);
+            waitFor(() -> answered.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+    }
+
+    private static ToolboxRestCallback<AdModel> onStart(Callable<?> start) {
+        return new ToolboxRestCallback<AdModel>() {
+            @Override
+            public void onStart() {
+                try {
+                    start.call();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(int code, AdModel model) {
+            }
+
+            @Override
+            public void onFail(int code, String reason) {
+            }
+        };
     }
 
     /** Draws the activity's window into target/NAME.png, for a person to look at. */

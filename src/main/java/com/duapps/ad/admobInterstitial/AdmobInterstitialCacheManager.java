@@ -41,6 +41,8 @@ public class AdmobInterstitialCacheManager extends
 
 	private AtomicInteger count = new AtomicInteger(0);
 
+	private final Lock mCountLock = new ReentrantLock();
+
 	InterstitialAd mInterstitialAd;
 
 	private ToolboxRestCallback<AdmobInterstitialWrapper> mToolboxRestCallback = new ToolboxRestCallback<AdmobInterstitialWrapper>() {
@@ -50,7 +52,7 @@ public class AdmobInterstitialCacheManager extends
 			LogHelper
 					.i(TAG, "onFail status:" + i + ", msg: " + arg1);
 			isError = true;
-			Lock countLock = new ReentrantLock();
+			Lock countLock = mCountLock;
 			try {
 				countLock.lock();
 				if (count.incrementAndGet() == single_task_num) {
@@ -78,7 +80,7 @@ public class AdmobInterstitialCacheManager extends
 						+ ", AdmobInterstitialWrapper: " + ad);
 				mAdCache.push(ad);
 				isError = false;
-				Lock countLock = new ReentrantLock();
+				Lock countLock = mCountLock;
 				try {
 					countLock.lock();
 					if (count.incrementAndGet() == single_task_num) {
@@ -165,7 +167,7 @@ public class AdmobInterstitialCacheManager extends
 			return;
 		}
 
-		Lock countLock = new ReentrantLock();
+		Lock countLock = mCountLock;
 		try {
 			countLock.lock();
 			if (single_task_num == 0 && count.intValue() == 0) {
@@ -231,6 +233,8 @@ public class AdmobInterstitialCacheManager extends
 		} else {
 			LogHelper.d(TAG, "amisId:" + adId);
 			mInterstitialAd = new InterstitialAd(mContext);
+			// Each load's listener wraps its own ad; the field holds only the latest of a batch.
+			final InterstitialAd interstitialAd = mInterstitialAd;
 			mInterstitialAd.setAdUnitId(adId);
 			mInterstitialAd.setAdListener(new AdListener() {
 				private AdmobInterstitialWrapper mAdmobInterstitialWrapper = null;
@@ -270,7 +274,7 @@ public class AdmobInterstitialCacheManager extends
 										AdError.UNKNOW_ERROR.getErrorMessage());
 					} else {
 						mAdmobInterstitialWrapper = new AdmobInterstitialWrapper(
-								mContext, mSID, mInterstitialAd);
+								mContext, mSID, interstitialAd);
 						mAdmobInterstitialWrapper
 								.setMobulaAdListener(mDataCallback);
 						mToolboxRestCallback.onSuccess(200,

@@ -44,6 +44,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
     private int mIndexAdunitIDs = 0;
     private int single_task_num = 0;
     private AtomicInteger count = new AtomicInteger(0);
+    private final Lock mLock = new ReentrantLock();
 
     public FacebookInterstitialCacheManager(Context context, int sid, long weight,int cacheSize, List<String> facebookInterstitialIdsList,String iType) {
         super(context, sid, weight, iType);
@@ -82,7 +83,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = new ReentrantLock();
+        Lock lock = mLock;
         try {
             lock.lock ();
             // A new batch starts only when no batch is counting results. single_task_num is the
@@ -163,7 +164,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
             LogHelper.d(TAG, "onSuccess status: " + status + ", FBInterstitialWrapper: " + fbItmAdWrapper);
             mAdCache.push(fbItmAdWrapper);
             isError = false;
-            Lock lock = new ReentrantLock();
+            Lock lock = mLock;
             try {
                 lock.lock ();
                 // The batch ends when successes plus failures equal the batch size. The flags and
@@ -182,7 +183,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
         public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
             isError = true;
-            Lock lock = new ReentrantLock();
+            Lock lock = mLock;
             try {
                 lock.lock ();
                 if (count.incrementAndGet() == single_task_num) {
@@ -278,7 +279,8 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
                 return ;
             }
 
-            mFBInterstitialWrapper = new FacebookInterstitialWrapper(mContext, mSID, mInterstitialAd);
+            // The loaded ad is the one the callback names; mInterstitialAd is only the latest of a batch.
+            mFBInterstitialWrapper = new FacebookInterstitialWrapper(mContext, mSID, (InterstitialAd) ad);
             // Clicks on the wrapper pass through mDataCallback to the internal callback.
             mFBInterstitialWrapper.setMobulaAdListener(mDataCallback);
             mToolboxRestCallback.onSuccess(SUCCESS_CODE, mFBInterstitialWrapper);

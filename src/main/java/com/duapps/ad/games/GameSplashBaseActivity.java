@@ -147,7 +147,8 @@ public abstract class GameSplashBaseActivity extends Activity {
 			@Override
 			public void onOfferLoaded() {
 				NativeAd offer = GameOffersManager.getInstance().getSplashOffer();
-				if (offer != null) {
+				// Once skip or the timer has finished the splash, a late offer is not shown.
+				if (offer != null && !isFinishing()) {
 					showGameOffer(offer);
 				}
 				GameOffersManager.getInstance().setListener(null);
@@ -178,8 +179,9 @@ public abstract class GameSplashBaseActivity extends Activity {
 				@Override
 				public void onAdLoaded(DuNativeAd bd) {
 					// Ads without a main image URL are ignored, because the splash layout is built
-					// around that image.
-					if (bd != null && !TextUtils.isEmpty(bd.getImageUrl())) {
+					// around that image. Once skip or the timer has finished the splash, a late ad
+					// is not shown, which would schedule the jump to the game again.
+					if (bd != null && !isFinishing() && !TextUtils.isEmpty(bd.getImageUrl())) {
 						showNativeAd(bd);
 					}
 				}

@@ -36,6 +36,7 @@ public class MainSceneInterstitial {
     private Context mContext;
     private AdPopupWindow mAdPopupWindow;
     private NativeAd mLoadedDuNativeAd;
+    private ObjectAnimator mButtonAnimator;
 
     private MainInterstitialAdListener mAdListener;
 
@@ -149,12 +150,13 @@ public class MainSceneInterstitial {
             TextView button = (TextView) layout.findViewById(R.id.button);
             if (button != null) {
                 button.setText(duNativeAd.getAdCallToAction());
-                // In landscape the button bounces without end. In portrait the container repeats 3
-                // times, so it plays 4 times in all.
+                // In landscape the button bounces until the window is dismissed. In portrait the
+                // container repeats 3 times, so it plays 4 times in all.
                 if (android.os.Build.VERSION.SDK_INT >= 14) {
                     ObjectAnimator anim = AnimationUtil.tada(button, 0.5f);
                     anim.setRepeatCount(ObjectAnimator.INFINITE);
                     anim.start();
+                    mButtonAnimator = anim;
                 }
             }
 
@@ -243,13 +245,17 @@ public class MainSceneInterstitial {
                 }
             });
             // The listener is notified first. Nulling the window makes the next show build a fresh
-            // one.
+            // one, and the endless button animation ends with it.
             mAdPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
                     if (mAdListener != null) {
                         mAdListener.onAdDismiss();
+                    }
+                    if (mButtonAnimator != null) {
+                        mButtonAnimator.cancel();
+                        mButtonAnimator = null;
                     }
                     if (mAdPopupWindow != null) {
                         mAdPopupWindow = null;

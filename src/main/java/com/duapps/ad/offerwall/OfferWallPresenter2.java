@@ -109,8 +109,8 @@ public class OfferWallPresenter2 implements Handler.Callback {
 	}
 
 	public void loadMore(int pn) {
-		// Calls made while a page is in flight (isLoading) do nothing until a list callback clears
-		// the flag.
+		// Calls made while a page is in flight (isLoading) do nothing until a list callback or the
+		// timeout clears the flag.
 		loadStartTime = System.currentTimeMillis();
 		if (!Utils.checkNetWork(mContext.getApplicationContext())) {
 			// With no network no request is made; the error reaches the view 1s later through
@@ -231,6 +231,8 @@ public class OfferWallPresenter2 implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == MSG_REQUEST) {
+			// The load is over, so a retry or the next page can ask again.
+			isLoading = false;
 			onLoadError(ERR_CODE_TIMEOUT);
 			LogHelper.d(TAG, "Poll data timeout.");
 		} else if (msg.what == MSG_SHOW_ERROR) {
@@ -248,6 +250,7 @@ public class OfferWallPresenter2 implements Handler.Callback {
 			mDuNativeAd.destory();
 		}
 		mHandler.removeMessages(MSG_REQUEST);
+		mHandler.removeMessages(MSG_SHOW_ERROR);
 	}
 
 	private AdsArrivalListener mAdsArrivalListener = new AdsArrivalListener() {
@@ -266,8 +269,9 @@ public class OfferWallPresenter2 implements Handler.Callback {
 				onLoadError(ERR_CODE_LIST);
 			}
 
-			// A native ad loaded earlier is shown as a single banner in place of the list.
-			if (isNativeNeedFill && (null != mNativeAd)) {
+			// A native ad loaded earlier is shown as a single banner in place of the list, when its
+			// source is one the wall shows.
+			if (isNativeNeedFill && checkNativeAd(mNativeAd)) {
 				mHandler.removeMessages(MSG_REQUEST);
 				isLoading = false;
 				refreshNativeOfferWall(mNativeAd);
@@ -322,7 +326,7 @@ public class OfferWallPresenter2 implements Handler.Callback {
 			// without error, mNativeAd is kept for onAdsArrival or onAdsError.
 			if (!isLoading) {
 				refreshNativeOfferWall(mNativeAd);
-			} else if (isDLError) {// dl 出错
+			} else if (isDLError && checkNativeAd(mNativeAd)) {// dl 出错
 				mHandler.removeMessages(MSG_REQUEST);
 				isLoading = false;
 				refreshNativeOfferWall(mNativeAd);

@@ -138,6 +138,20 @@ public class BallBattleAppTest {
     }
 
     @Test
+    public void aNativeAdThatArrivesAfterSkipIsNotShown() throws Exception {
+        setInt(SharedPrefsUtils.KEY_SPLASH_AD_TYPE, 2);
+        GameEventJSONParser.sSplashId = 20;
+        waitLongForAds();
+        try (AutoCloseable server = TestSupport.holdServer(app)) {
+            ActivityController<GameSplashActivity> controller = splash();
+            controller.get().findViewById(com.duapps.ad.R.id.skip_view).performClick();
+            assertEntersGameOnce(controller);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void intervalTypeTakesNativeAdsAndGameOffersInTurn() throws Exception {
         setInt(SharedPrefsUtils.KEY_SPLASH_AD_TYPE, 3);
         app.getSharedPreferences(SharedPrefsUtils.PREFS_NAME, Context.MODE_PRIVATE).edit()

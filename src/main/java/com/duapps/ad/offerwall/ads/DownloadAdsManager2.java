@@ -25,8 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Fetches offer wall download ads one page of 20 at a time and caches them as NativeAdDLWrapper
- * items, dropping apps already installed.
+ * Fetches offer wall download ads one page (of 20 unless given) at a time and caches them as
+ * NativeAdDLWrapper items, dropping apps already installed.
  */
 public class DownloadAdsManager2 {
 
@@ -44,6 +44,7 @@ public class DownloadAdsManager2 {
 
 	private AdModel mAdModel; // 用于判断当前是否可加载更多
 	private int mSID;
+	private int mPs;
 
 	private Handler mHandler;
 
@@ -56,6 +57,7 @@ public class DownloadAdsManager2 {
 
 	public DownloadAdsManager2(int offerwallSid, Context context, AdsArrivalListener listener, int ps) {
 		mSID = offerwallSid;
+		mPs = ps;
 		mContext = context;
 		mAdsArrivalListener = listener;
 		// Listener calls are posted here, so they run on the main thread whatever thread the
@@ -69,9 +71,11 @@ public class DownloadAdsManager2 {
 		isLoadFinish = false;
 		// The cache is emptied before the request, so getValidCount returns 0 until the page
 		// arrives.
-		mDLAds.clear();
+		synchronized (mDLAds) {
+			mDLAds.clear();
+		}
 		ToolboxRequestManager.getInstance(mContext.getApplicationContext()).getNativeOfferWall(mSID, pageNum, callback,
-				DEFAULT_PS);
+				mPs);
 	}
 
 	ToolboxRestCallback<AdModel> callback = new ToolboxRestCallback<AdModel>() {
@@ -282,7 +286,9 @@ public class DownloadAdsManager2 {
 	public void destroy() {
 		// Callbacks posted before destroy find a null listener and do nothing.
 		mAdsArrivalListener = null;
-		mDLAds.clear();
+		synchronized (mDLAds) {
+			mDLAds.clear();
+		}
 		unregisterPreparseCacheReceiver();
 	}
 }

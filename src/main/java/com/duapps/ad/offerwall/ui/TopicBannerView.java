@@ -125,6 +125,7 @@ public class TopicBannerView extends IToolView {
         }
         needRefresh = true;
         mData.clear();
+        currentPos = posOffset;
         int adSize = FULL_SIZE;
         // Takes up to FULL_SIZE ads from the front of data and removes them from the caller's
         // list; the rest is returned for the list below. Every ad taken must be a
@@ -334,6 +335,9 @@ public class TopicBannerView extends IToolView {
                 mViewPager.setCurrentItem(CENTER_INTEGER - CENTER_INTEGER % realSize);
             } else {
                 mViewPager.setCurrentItem(mCurrentPosition);
+                // The same item selected again fires no page change, so the new dots are marked
+                // here.
+                mPageChangeListener.onPageSelected(mCurrentPosition);
             }
         }
 

@@ -29,8 +29,7 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
     private static final int FULL_SIZE = 4;
 
     /**
-     * Position stamped on the next ad taken. setPosOffset sets it, and setData keeps counting up
-     * from it.
+     * Position stamped on the next ad taken. setPosOffset and setData set it to the offset.
      */
     private int currentPos = 1;
 
@@ -68,9 +67,9 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
 
         needRefresh = true;
 
-        // Replaces the previous ads. currentPos is not reset here, so positions go on from the
-        // last one stamped.
+        // Replaces the previous ads, so positions start again at the offset, as in addData.
         mData.clear();
+        currentPos = posOffset;
 
         NativeAd nativeAd = null;
         Iterator<NativeAd> iterator = data.iterator();
@@ -131,8 +130,8 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
         TextView item4BtnPointTv = (TextView) findViewById(R.id.item4_btn_point);
         ImageView item4BtnPointIv = (ImageView) findViewById(R.id.item4_btn_point_unit);
 
-        // Only filled slots become visible and clickable. Slots past mData.size() keep their
-        // layout visibility and get no listener, so onClick never indexes past the list.
+        // Only filled slots are visible and clickable. Slots past mData.size() are hidden again,
+        // as in the layout, so a refill with fewer ads leaves no stale slot to tap.
         if (mData.size() >= 1) {
             item1View.setVisibility(VISIBLE);
             item1View.setOnClickListener(this);
@@ -150,6 +149,8 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
             item2TitleTv.setText(mData.get(1).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item2BtnTv, mData.get(1).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item2BtnPointTv, item2BtnPointIv, mData.get(1));
+        } else {
+            item2View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 3) {
             item3View.setVisibility(VISIBLE);
@@ -159,6 +160,8 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
             item3TitleTv.setText(mData.get(2).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item3BtnTv, mData.get(2).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item3BtnPointTv, item3BtnPointIv, mData.get(2));
+        } else {
+            item3View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 4) {
             item4View.setVisibility(VISIBLE);
@@ -168,6 +171,8 @@ public class TopicFourItemsView extends IToolView implements View.OnClickListene
             item4TitleTv.setText(mData.get(3).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item4BtnTv, mData.get(3).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item4BtnPointTv, item4BtnPointIv, mData.get(3));
+        } else {
+            item4View.setVisibility(INVISIBLE);
         }
     }
 

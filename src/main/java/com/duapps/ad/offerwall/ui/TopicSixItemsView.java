@@ -33,8 +33,7 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
     public static final int FULL_SIZE = 6;
 
     /**
-     * Position stamped on the next ad taken. setPosOffset sets it, and setData keeps counting up
-     * from it.
+     * Position stamped on the next ad taken. setPosOffset and setData set it to the offset.
      */
     private int currentPos = 1;
 
@@ -72,9 +71,9 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
 
         needRefresh = true;
 
-        // Replaces the previous ads. currentPos is not reset here, so a second setData goes on
-        // numbering from the last position stamped.
+        // Replaces the previous ads, so positions start again at the offset, as in addData.
         mData.clear();
+        currentPos = posOffset;
 
         NativeAd nativeAd = null;
         Iterator<NativeAd> iterator = data.iterator();
@@ -149,8 +148,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
         TextView item6BtnPointTv = (TextView) findViewById(R.id.item6_btn_point);
         ImageView item6BtnPointIv = (ImageView) findViewById(R.id.item6_btn_point_unit);
 
-        // Only filled slots become visible and clickable. Slots past mData.size() keep their
-        // layout visibility and get no listener, so onClick never reads a missing index.
+        // Only filled slots are visible and clickable. Slots past mData.size() are hidden again,
+        // as in the layout, so a refill with fewer ads leaves no stale slot to tap.
         if (mData.size() >= 1) {
             item1View.setVisibility(VISIBLE);
             item1View.setOnClickListener(this);
@@ -169,6 +168,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
             OfferWallIncentiveConfig.setAdCallToAction(item2BtnTv, mData.get(1).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item2BtnPointTv, item2BtnPointIv, mData.get(1));
 
+        } else {
+            item2View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 3) {
             item3View.setVisibility(VISIBLE);
@@ -178,6 +179,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
             item3TitleTv.setText(mData.get(2).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item3BtnTv, mData.get(2).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item3BtnPointTv, item3BtnPointIv, mData.get(2));
+        } else {
+            item3View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 4) {
             item4View.setVisibility(VISIBLE);
@@ -187,6 +190,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
             item4TitleTv.setText(mData.get(3).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item4BtnTv, mData.get(3).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item4BtnPointTv, item4BtnPointIv, mData.get(3));
+        } else {
+            item4View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 5) {
             item5View.setVisibility(VISIBLE);
@@ -196,6 +201,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
             item5TitleTv.setText(mData.get(4).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item5BtnTv, mData.get(4).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item5BtnPointTv, item5BtnPointIv, mData.get(4));
+        } else {
+            item5View.setVisibility(INVISIBLE);
         }
         if (mData.size() >= 6) {
             item6View.setVisibility(VISIBLE);
@@ -205,6 +212,8 @@ public class TopicSixItemsView extends IToolView implements View.OnClickListener
             item6TitleTv.setText(mData.get(5).getAdTitle());
             OfferWallIncentiveConfig.setAdCallToAction(item6BtnTv, mData.get(5).getAdCallToAction());
             OfferWallIncentiveConfig.showPointIfIncentive(item6BtnPointTv, item6BtnPointIv, mData.get(5));
+        } else {
+            item6View.setVisibility(INVISIBLE);
         }
     }
 

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,8 +27,14 @@ import com.duapps.ad.R;
 import com.duapps.ad.TestSupport;
 import com.duapps.ad.appaddtracker.AdTracker;
 import com.duapps.ad.base.ToolboxLicenseManager;
+import com.duapps.ad.entity.AdData;
+import com.duapps.ad.entity.NativeAdDLWrapper;
+import com.duapps.ad.entity.strategy.NativeAd;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +203,46 @@ public class OfferWallActTest {
         // The Apps tab starts its first load when it is selected.
         waitFor(() -> stats().stream().anyMatch(l -> l.startsWith("offer_wall_data_a sid=30003")));
         assertEquals(10, rows(list(act)));
+    }
+
+    @Test
+    public void aLoadThatTimesOutShowsTheErrorAndItsRetryAsksAgain() throws Exception {
+        try (AutoCloseable server = TestSupport.holdServer(app)) {
+            OfferWallAct act = open(1, 0);
+            LoadingView loading = ((View) list(act).getParent()).findViewById(R.id.duapps_ad_offer_wall_loading);
+            waitFor(() -> loading.getState() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(2, loading.getState());
+            loading.performClick();
+            assertEquals(1, loading.getState());
+            // The retry's own request times out as well while the server still holds it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(2, loading.getState());
+        }
+    }
+
+    @Test
+    public void aBlockFilledAgainWithFewerAdsHidesTheSlotsLeftOver() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicFourItemsView block = new TopicFourItemsView(activity);
+        block.setData(ads(4));
+        block.createView();
+        block.setData(ads(2));
+        block.refresh();
+        assertEquals(View.VISIBLE, block.findViewById(R.id.item2).getVisibility());
+        assertEquals(View.INVISIBLE, block.findViewById(R.id.item3).getVisibility());
+        assertEquals(View.INVISIBLE, block.findViewById(R.id.item4).getVisibility());
+    }
+
+    private List<NativeAd> ads(int count) {
+        List<NativeAd> ads = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            AdData data = new AdData();
+            data.id = i;
+            data.pkgName = "com.example.app" + i;
+            data.name = "App " + i;
+            ads.add(new NativeAdDLWrapper(app, data, null, "offerwall"));
+        }
+        return ads;
     }
 }
