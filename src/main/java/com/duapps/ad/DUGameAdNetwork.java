@@ -3,8 +3,8 @@ package com.duapps.ad;
 import android.app.Application;
 import android.content.Context;
 
-import com.appsflyer.g;
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.dianxinos.DXStatService.stat.TokenManager;
 import com.duapps.ad.base.DuAdNetwork;
 import com.duapps.ad.base.LogHelper;
@@ -38,7 +38,7 @@ public class DUGameAdNetwork {
         }
 
         //AppsFlyer相关
-        g listener = new g() {
+        AppsFlyerConversionListener listener = new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
             }
@@ -58,10 +58,10 @@ public class DUGameAdNetwork {
 
         // The listener's callbacks are all empty, so conversion and attribution results are
         // ignored.
-        i.c().a("YOUR_APPSFLYER_DEV_KEY", listener, context);
-        i.c().a(application);
-        i.c().a(TokenManager.getToken(context));
-        i.c().a(false);
+        AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", listener, context);
+        AppsFlyerLib.getInstance().startTracking(application);
+        AppsFlyerLib.getInstance().setCustomerUserId(TokenManager.getToken(context));
+        AppsFlyerLib.getInstance().setDebugLog(false);
     }
 
     /**

@@ -1,8 +1,8 @@
 package net.lanrabex.game.ballbattle;
 
 import android.content.Context;
-import android.support.b.a_2;
-import android.support.b.b_2;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.android.apps.pros.ProsHelper;
 import com.duapps.ad.DUGameAdInfo;
@@ -10,7 +10,7 @@ import com.duapps.ad.GameAdManager;
 
 import net.lanrabex.game.ballbattle.ads.AdConfig;
 
-public class BallBattleApplication extends b_2 {
+public class BallBattleApplication extends MultiDexApplication {
 
     private static final String TAG = BallBattleApplication.class.getSimpleName();
 
@@ -33,8 +33,8 @@ public class BallBattleApplication extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // This runs after super.attachBaseContext, so the base context is attached before a_2.a
-        // receives it.
-        a_2.a(base);
+        // This runs after super.attachBaseContext, so the base context is attached before
+        // MultiDex.install receives it.
+        MultiDex.install(base);
     }
 }
