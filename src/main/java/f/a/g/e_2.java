@@ -21,10 +21,10 @@ public class e_2 {
   /**
    * Resolved once when the class loads, so every call to b() returns the same platform instance.
    */
-  private static final e_2 a = a();
+  private static final e_2 PLATFORM = findPlatform();
 
   public static e_2 b() {
-    return a;
+    return PLATFORM;
   }
 
   public void a(SSLSocket sslSocket, String hostname, List<x> protocols) {
@@ -48,11 +48,11 @@ public class e_2 {
     Level logLevel = level == 5
         ? Level.WARNING
         : Level.INFO;
-    b.log(logLevel, message, t);
+    logger.log(logLevel, message, t);
   }
 
   /** Returns the first available platform implementation, or this default one. */
-  private static e_2 a() {
+  private static e_2 findPlatform() {
     // The order matters: the first non-null result wins, so a_2 is preferred over b_2, and b_2
     // over c_2. This class is the fallback.
     e_2 platform = a_2.a();
@@ -71,7 +71,7 @@ public class e_2 {
    * Both a(int, String, Throwable) and the FINE check in a(String) use this logger, so its level
    * decides whether call-site traces are captured.
    */
-  private static final Logger b = Logger.getLogger(w.class.getName());
+  private static final Logger logger = Logger.getLogger(w.class.getName());
 
   public boolean b(String hostname) {
     return true;
@@ -80,7 +80,7 @@ public class e_2 {
   public Object a(String message) {
     // A Throwable is built only when FINE is enabled. Otherwise null is returned, and a(String,
     // Object) then appends the hint about enabling FINE.
-    return b.isLoggable(Level.FINE) ? new Throwable(message) : null;
+    return logger.isLoggable(Level.FINE) ? new Throwable(message) : null;
   }
 
   public void a(String message, Object stackTrace) {
