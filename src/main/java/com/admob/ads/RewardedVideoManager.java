@@ -155,12 +155,12 @@ public class RewardedVideoManager {
     private static void registerInstallReceiver(Context context) {
         if (installReceiver == null) {
             installReceiver =new InstallReceiver();
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             // Package broadcasts carry package: URIs, and without this scheme the filter matches
             // none of them.
-            localIntentFilter.addDataScheme("package");
-            context.getApplicationContext().registerReceiver(installReceiver, localIntentFilter);
+            intentFilter.addDataScheme("package");
+            context.getApplicationContext().registerReceiver(installReceiver, intentFilter);
         }
     }
 

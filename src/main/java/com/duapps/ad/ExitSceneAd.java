@@ -253,8 +253,8 @@ public class ExitSceneAd {
         } catch (Exception e) {
             LogHelper.d(TAG, "show ad with exception! e.getMessage : " + e.getMessage());
             if (mAdListener != null) {
-                // The same code 1001 is used when a loaded list yields no usable ad.
-                mAdListener.onAdFail(1001);
+                // The same no-fill code is used when a loaded list yields no usable ad.
+                mAdListener.onAdFail(AdError.NO_FILL_ERROR_CODE);
             }
             return false;
         }
@@ -295,7 +295,7 @@ public class ExitSceneAd {
             }
 
             @Override
-            public void onLoadingFailed(String resourceUri, View view, int arg2) {
+            public void onLoadingFailed(String resourceUri, View view, int reason) {
                 LogHelper.d(TAG, "onLoadingFailed, download image fail");
                 if (mediaLayout != null) {
                     mediaLayout.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class ExitSceneAd {
         mCloseBtnView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mAdPopupWindow != null) {
                     mAdPopupWindow.dismiss();
                 }
@@ -463,7 +463,7 @@ public class ExitSceneAd {
 
         mExitBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mAdPopupWindow != null) {
                     mAdPopupWindow.dismiss();
                 }
@@ -476,7 +476,7 @@ public class ExitSceneAd {
         });
         mCancelBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mAdPopupWindow != null) {
                     mAdPopupWindow.dismiss();
                 }
@@ -500,7 +500,7 @@ public class ExitSceneAd {
                 reportIPLEvent("game_exit_more_games");
             }
         });
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ObjectAnimator objectAnimator = AnimationUtil.tada(mEnterMoreGamesView, 0.5f);
             // The animation repeats until its window is dismissed.
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -565,7 +565,7 @@ public class ExitSceneAd {
                 if (!mNativeAdCaches.isEmpty()) {
                     mAdListener.onAdLoaded();
                 } else {
-                    mAdListener.onAdFail(1001);
+                    mAdListener.onAdFail(AdError.NO_FILL_ERROR_CODE);
                 }
             }
         }

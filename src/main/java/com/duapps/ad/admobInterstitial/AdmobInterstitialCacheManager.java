@@ -48,13 +48,12 @@ public class AdmobInterstitialCacheManager extends
 	private ToolboxRestCallback<AdmobInterstitialWrapper> mToolboxRestCallback = new ToolboxRestCallback<AdmobInterstitialWrapper>() {
 
 		@Override
-		public void onFail(int i, String arg1) {
+		public void onFail(int status, String msg) {
 			LogHelper
-					.i(TAG, "onFail status:" + i + ", msg: " + arg1);
+					.i(TAG, "onFail status:" + status + ", msg: " + msg);
 			isError = true;
-			Lock countLock = mCountLock;
 			try {
-				countLock.lock();
+				mCountLock.lock();
 				if (count.incrementAndGet() == single_task_num) {
 					isRefreshing = false;
 					single_task_num = 0;
@@ -62,7 +61,7 @@ public class AdmobInterstitialCacheManager extends
 				}
 
 			} finally {
-				countLock.unlock();
+				mCountLock.unlock();
 
 			}
 		}
@@ -73,26 +72,25 @@ public class AdmobInterstitialCacheManager extends
 		}
 
 		@Override
-		public void onSuccess(int arg0,
+		public void onSuccess(int status,
 				AdmobInterstitialWrapper ad) {
 			if (ad != null) {
-				LogHelper.d(TAG, "onSuccess status: " + arg0
+				LogHelper.d(TAG, "onSuccess status: " + status
 						+ ", AdmobInterstitialWrapper: " + ad);
 				mAdCache.push(ad);
 				isError = false;
-				Lock countLock = mCountLock;
 				try {
-					countLock.lock();
+					mCountLock.lock();
 					if (count.incrementAndGet() == single_task_num) {
 						isRefreshing = false;
 						single_task_num = 0;
 						count.set(0);
 					}
 				} finally {
-					countLock.unlock();
+					mCountLock.unlock();
 				}
 			} else {
-				LogHelper.d(TAG, "onSuccess status: " + arg0
+				LogHelper.d(TAG, "onSuccess status: " + status
 						+ ", AdmobInterstitialWrapper is null!");
 			}
 		}
@@ -167,9 +165,8 @@ public class AdmobInterstitialCacheManager extends
 			return;
 		}
 
-		Lock countLock = mCountLock;
 		try {
-			countLock.lock();
+			mCountLock.lock();
 			if (single_task_num == 0 && count.intValue() == 0) {
 				int realTime_task = mCacheSize - mAdCache.getValidCount();
 				if (realTime_task > 0) {
@@ -184,7 +181,7 @@ public class AdmobInterstitialCacheManager extends
 			}
 
 		} finally {
-			countLock.unlock();
+			mCountLock.unlock();
 
 		}
 	}
@@ -198,8 +195,7 @@ public class AdmobInterstitialCacheManager extends
 	public NativeAd poll() {
 		AdmobInterstitialWrapper nativeObject;
 		do {
-			nativeObject = (AdmobInterstitialWrapper) mAdCache
-					.poll();
+			nativeObject = mAdCache.poll();
 		} while (nativeObject != null && !nativeObject.isValid());
 
 		LogHelper.d(TAG, "上报获取admob插屏广告数据结果 SID = "
@@ -225,7 +221,7 @@ public class AdmobInterstitialCacheManager extends
 	private void doRefresh(String adId) {
 		mToolboxRestCallback.onStart();
 		if (!Utils.checkNetWork(mContext)) {
-			mToolboxRestCallback.onFail(1000,
+			mToolboxRestCallback.onFail(AdError.NETWORK_ERROR_CODE,
 					AdError.NETWORK_ERROR.getErrorMessage());
 			LogHelper.d(
 					TAG,
@@ -270,7 +266,7 @@ public class AdmobInterstitialCacheManager extends
 						StatsReportHelper.reportAdmobInterstitialEnd(mContext, mSID,
 								2001, SystemClock.elapsedRealtime() - mStartTime);
 						mToolboxRestCallback
-								.onFail(3001,
+								.onFail(AdError.UNKNOW_ERROR_CODE,
 										AdError.UNKNOW_ERROR.getErrorMessage());
 					} else {
 						mAdmobInterstitialWrapper = new AdmobInterstitialWrapper(

@@ -83,9 +83,8 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
             LogHelper.d(TAG, "doRefresh: if (isRefreshing || !Utils.checkNetWork(mContext))");
             return;
         }
-        Lock lock = mLock;
         try {
-            lock.lock ();
+            mLock.lock();
             // A new batch starts only when no batch is counting results. single_task_num is the
             // batch size and count is the number of results returned so far.
             if (single_task_num == 0 && count.intValue() == 0) {
@@ -100,7 +99,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
                 }
             }
         } finally {
-            lock.unlock();
+            mLock.unlock();
         }
     }
 
@@ -133,7 +132,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
         // and finish.
         if (!Utils.checkNetWork(mContext)) {
             // 先判断是否有网络,没有网络抛1000错误码
-            mToolboxRestCallback.onFail(1000, AdError.NETWORK_ERROR.getErrorMessage());
+            mToolboxRestCallback.onFail(AdError.NETWORK_ERROR_CODE, AdError.NETWORK_ERROR.getErrorMessage());
             LogHelper.d(TAG, "doRefresh: if (!Utils.checkNetWork(mContext))");
             return ;
         }
@@ -164,9 +163,8 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
             LogHelper.d(TAG, "onSuccess status: " + status + ", FBInterstitialWrapper: " + fbItmAdWrapper);
             mAdCache.push(fbItmAdWrapper);
             isError = false;
-            Lock lock = mLock;
             try {
-                lock.lock ();
+                mLock.lock();
                 // The batch ends when successes plus failures equal the batch size. The flags and
                 // counters then reset so refresh can start another batch.
                 if (count.incrementAndGet() == single_task_num) {
@@ -175,7 +173,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
                     count.set(0);
                 }
             } finally {
-                lock.unlock();
+                mLock.unlock();
             }
         }
 
@@ -183,16 +181,15 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
         public void onFail(int status, String msg) {
             LogHelper.i(TAG, "onFail status:" + status + ", msg: " + msg);
             isError = true;
-            Lock lock = mLock;
             try {
-                lock.lock ();
+                mLock.lock();
                 if (count.incrementAndGet() == single_task_num) {
                     isRefreshing = false;
                     single_task_num = 0;
                     count.set(0);
                 }
             } finally {
-                lock.unlock();
+                mLock.unlock();
             }
         }
     };
@@ -275,7 +272,7 @@ public class FacebookInterstitialCacheManager extends BaseChannel<NativeAd> impl
                         + Thread.currentThread());
                 StatsReportHelper.reportFBInterstitialEnd(mContext, mSID, 2001, SystemClock.elapsedRealtime()
                         - mStartTime);
-                mToolboxRestCallback.onFail ( 3001, AdError.UNKNOW_ERROR.getErrorMessage() );
+                mToolboxRestCallback.onFail ( AdError.UNKNOW_ERROR_CODE, AdError.UNKNOW_ERROR.getErrorMessage() );
                 return ;
             }
 

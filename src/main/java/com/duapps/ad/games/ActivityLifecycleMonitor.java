@@ -30,7 +30,7 @@ public class ActivityLifecycleMonitor {
         // Any failure is only logged, so a failed registration never breaks the caller's
         // application setup.
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 app.registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -195,7 +196,7 @@ public abstract class GameSplashBaseActivity extends Activity {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setLogoViewButtom() {
 		// Pins the logo to the parent bottom at its current measured size and clears the
 		// translation. The end position then no longer depends on the animation offset.
@@ -205,7 +206,7 @@ public abstract class GameSplashBaseActivity extends Activity {
 		mDuGameBottomView.setTranslationY(0);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startLogoTranslateAnim() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int heightPixels = dm.heightPixels;
@@ -222,26 +223,26 @@ public abstract class GameSplashBaseActivity extends Activity {
 		float logoViewTransaltionY = (heightPixels - neededLogoHeightPixels) / 2;
 		LogHelper.i(TAG, "logo view translationY:" + logoViewTransaltionY);
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mDuGameBottomView, "translationY",
-				new float[] { 0.0F, logoViewTransaltionY });
+				0.0F, logoViewTransaltionY);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
-			public void onAnimationStart(Animator paramAnimator) {
+			public void onAnimationStart(Animator animation) {
 			}
 			
-			public void onAnimationEnd(Animator paramAnimator) {
+			public void onAnimationEnd(Animator animation) {
 				mSplashAdContainer.setVisibility(View.VISIBLE);
 				mSkipView.setVisibility(View.VISIBLE);
 				setLogoViewButtom();
 			}
 
-			public void onAnimationCancel(Animator paramAnimator) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
-			public void onAnimationRepeat(Animator paramAnimator) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 		});
 		objectAnimator.setDuration(800);
 		objectAnimator.start();
-		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mSplashAdContainer, "alpha", new float[] { 0.0F, 1.0F });
+		ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mSplashAdContainer, "alpha", 0.0F, 1.0F);
 		alphaAnimator.setDuration(800);
 		alphaAnimator.start();
 	}

@@ -127,7 +127,7 @@ public class MainSceneInterstitial {
     }
 
     private void registerView(NativeAd duNativeAd) {
-        ViewGroup layout = (ViewGroup) (mAdPopupWindow.getContentView());
+        ViewGroup layout = (ViewGroup) mAdPopupWindow.getContentView();
         ViewGroup container = (ViewGroup) layout.findViewById(R.id.container);
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         
@@ -152,7 +152,7 @@ public class MainSceneInterstitial {
                 button.setText(duNativeAd.getAdCallToAction());
                 // In landscape the button bounces until the window is dismissed. In portrait the
                 // container repeats 3 times, so it plays 4 times in all.
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ObjectAnimator anim = AnimationUtil.tada(button, 0.5f);
                     anim.setRepeatCount(ObjectAnimator.INFINITE);
                     anim.start();
@@ -169,7 +169,7 @@ public class MainSceneInterstitial {
             if (desc != null) {
                 desc.setText(duNativeAd.getAdBody());
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ObjectAnimator anim = AnimationUtil.tada(container, 0.5f);
             anim.setRepeatCount(3);
             anim.start();
@@ -231,9 +231,9 @@ public class MainSceneInterstitial {
                 int needImageHeight = (int) ((heightPixels - rect.top) * 0.88);
                 int needImageWidth = (int) (needImageHeight / 1.7);
                 ImageView adImageView = (ImageView) layout.findViewById(R.id.image);
-                LinearLayout.LayoutParams ula = new LinearLayout.LayoutParams(needImageWidth, needImageHeight);
-                ula.setMargins(8, 8, 8, 8);
-                adImageView.setLayoutParams(ula);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(needImageWidth, needImageHeight);
+                lp.setMargins(8, 8, 8, 8);
+                adImageView.setLayoutParams(lp);
             }
             close.setOnClickListener(new View.OnClickListener() {
 
